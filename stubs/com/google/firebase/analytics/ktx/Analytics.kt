@@ -1,0 +1,10 @@
+// Stand-in for Firebase Analytics' Kotlin extension (not served here).
+package com.google.firebase.analytics.ktx
+
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.ktx.Firebase
+
+private val instance = FirebaseAnalytics()
+
+val Firebase.analytics: FirebaseAnalytics
+    get() = instance

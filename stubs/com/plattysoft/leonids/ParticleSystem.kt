@@ -53,7 +53,6 @@ class ParticleSystem(
         val emitterAt = IntArray(2).also { emitter.getLocationInWindow(it) }
         val particles = List(numParticles) { Particle(ImageView(activity)) }
         for (particle in particles) {
-            particle.view.setImageResource(drawableRes)
             parent.addView(particle.view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             particle.view.measure(0, 0)
             particle.startX = emitterAt[0] + (emitter.width - particle.view.measuredWidth) / 2f
@@ -83,13 +82,16 @@ class ParticleSystem(
         var startY = 0f
         private val velocityX = between(speedX)
         private val velocityY = between(speedY)
-        private val startAngle = rotation.first + random.nextInt(rotation.second - rotation.first + 1)
+
+        init {
+            view.setImageResource(drawableRes)
+            view.rotation = (rotation.first + random.nextInt(rotation.second - rotation.first + 1)).toFloat()
+        }
 
         fun update(millis: Long) {
             val t = millis.toFloat()
             view.translationX = startX + velocityX * t + accelerationX * t * t / 2
             view.translationY = startY + velocityY * t + accelerationY * t * t / 2
-            view.rotation = startAngle.toFloat()
             modifiers.forEach { it.apply(view, millis) }
         }
     }

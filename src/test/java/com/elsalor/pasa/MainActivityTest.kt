@@ -52,7 +52,9 @@ class MainActivityTest {
 
     private fun idle(millis: Long) = ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS)
 
-    private fun MainActivity.image(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
+    private fun imageOf(view: ImageView) = shadowOf(view.drawable).createdFromResId
+
+    private fun MainActivity.image(id: Int) = imageOf(findViewById(id))
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -156,7 +158,7 @@ class MainActivityTest {
             R.drawable.dust_firework_blue, R.drawable.dust_firework_yellow, R.drawable.explosion2,
             R.drawable.dust_firework_green, R.drawable.dust_firework_new3, R.drawable.dust_firework_new4,
             R.drawable.dust_firework_new5, R.drawable.dust_explosion)
-        assertTrue(shadowOf((decor.getChildAt(before) as ImageView).drawable).createdFromResId in dust)
+        assertTrue(imageOf(decor.getChildAt(before) as ImageView) in dust)
         idle(2000)
         assertEquals(before, decor.childCount)
 
@@ -196,7 +198,7 @@ class MainActivityTest {
         val activity = launch().get()
         shadowOf(activity).clickMenuItem(R.id.rate_me_id)
         val dialog = ShadowDialog.getLatestDialog()
-        val star = { id: Int -> shadowOf(dialog.findViewById<ImageView>(id).drawable).createdFromResId }
+        val star = { id: Int -> imageOf(dialog.findViewById(id)) }
         dialog.findViewById<View>(R.id.imageView2).performClick()
         assertEquals(
             listOf(R.drawable.ic_star_rate_24px_gold, R.drawable.ic_star_rate_24px_gold, R.drawable.ic_star_rate_24px),

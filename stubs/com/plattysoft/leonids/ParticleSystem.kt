@@ -18,7 +18,7 @@ import kotlin.math.sin
 
 class ParticleSystem(
     private val activity: Activity,
-    maxParticles: Int,
+    private val maxParticles: Int,
     private val drawableRes: Int,
     private val timeToLive: Long
 ) {
@@ -47,11 +47,11 @@ class ParticleSystem(
 
     fun addModifier(modifier: ParticleModifier) = apply { modifiers.add(modifier) }
 
-    /** Emits [numParticles] particles at once from the centre of [emitter]. */
+    /** Emits [numParticles] particles, at most [maxParticles], at once from the centre of [emitter]. */
     fun oneShot(emitter: View, numParticles: Int) {
         val parent = activity.window.decorView as ViewGroup
         val emitterAt = IntArray(2).also { emitter.getLocationInWindow(it) }
-        val particles = List(numParticles) { Particle(ImageView(activity)) }
+        val particles = List(minOf(numParticles, maxParticles)) { Particle(ImageView(activity)) }
         for (particle in particles) {
             parent.addView(particle.view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             particle.view.measure(0, 0)

@@ -303,8 +303,11 @@ class MainActivity : AppCompatActivity() {
             // If create fails and returns null, the call on it throws and is caught, so the roll
             // still runs without sound.
             val player = MediaPlayer.create(this, R.raw.dice2)
+            player.setOnCompletionListener { it.release() }
             if (prefs.soundPrefs) {
                 player.start()
+            } else {
+                player.release()
             }
         } catch (e: Exception) {
         }
@@ -349,7 +352,7 @@ class MainActivity : AppCompatActivity() {
         // Particles live 2000 ms. Alpha falls from 85 to 0 between 500 and 2000 ms, so each
         // particle is gone by the end of its life. Scale grows from 0.2 to 10 over the first 1000
         // ms, and oneShot emits 14 particles from v.
-        ParticleSystem(this, 5, getRandomDustImage(), 2000L)
+        ParticleSystem(this, 14, getRandomDustImage(), 2000L)
             .setSpeedByComponentsRange(-0.025f, 0.025f, -0.06f, -0.08f)
             .setAcceleration(0.000001f, 120f)
             .setInitialRotationRange(0, 360)
@@ -410,10 +413,9 @@ class MainActivity : AppCompatActivity() {
                 list = listOf(1, 2, 3, 4)
             }
 
-            // This set lists 6 twice and has no 5, so each die shows 6 with chance 2/6 and never
-            // shows 5. Every list holds exactly the faces that diceImage maps for the same set.
+            // Every list holds exactly the faces that diceImage maps for the same set.
             4 -> {
-                list = listOf(1, 2, 3, 4, 6, 6)
+                list = listOf(1, 2, 3, 4, 5, 6)
             }
 
             else ->
@@ -441,7 +443,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             4 -> {
-                list = listOf(1, 2, 3, 4, 6, 6)
+                list = listOf(1, 2, 3, 4, 5, 6)
             }
 
             else ->

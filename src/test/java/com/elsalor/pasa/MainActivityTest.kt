@@ -108,13 +108,14 @@ class MainActivityTest {
         val faces = mapOf(1 to R.drawable.dice_set1_1, 3 to R.drawable.dice_set1_3,
             4 to R.drawable.dice_set1_4, 6 to R.drawable.dice_set1_6)
         assertEquals(listOf(faces[first], faces[second], "$first", "$second", "${first + second}"), activity.shown())
+        assertEquals(ShadowMediaPlayer.State.END, player!!.state)
     }
 
     @Test
     fun eachSetRollsOnlyItsOwnFaces() {
         val sets = mapOf(
             R.id.dice_set_1 to setOf(1, 3, 4, 6), R.id.dice_set_2 to setOf(1, 2, 5, 6),
-            R.id.dice_set_3 to setOf(1, 2, 3, 4), R.id.dice_set_4 to setOf(1, 2, 3, 4, 6)
+            R.id.dice_set_3 to setOf(1, 2, 3, 4), R.id.dice_set_4 to setOf(1, 2, 3, 4, 5, 6)
         )
         val activity = launch().get()
         for ((item, faces) in sets) {
@@ -135,7 +136,7 @@ class MainActivityTest {
         assertEquals(R.drawable.ic_action_offsound, activity.image(R.id.sound_id))
         assertFalse(prefs.soundPrefs)
         activity.click(R.id.click_me_btn_id)
-        assertTrue(player!!.state != ShadowMediaPlayer.State.STARTED)
+        assertEquals(ShadowMediaPlayer.State.END, player!!.state)
         assertEquals(R.drawable.ic_action_offsound, launch().get().image(R.id.sound_id))
         activity.click(R.id.sound_id)
         assertEquals(R.drawable.ic_action_onsound, activity.image(R.id.sound_id))

@@ -83,7 +83,7 @@ class MainActivity : AppCompatActivity() {
 
     private val txSumDuration = 800L
 
-    private val marcetUrl = "market://details?id="
+    private val marketUrl = "market://details?id="
     private val webUrl = "http://play.google.com/store/apps/details?id="
     private val devPage = "http://play.google.com/store/apps/dev?id=0000000000000000000"
 
@@ -397,7 +397,7 @@ class MainActivity : AppCompatActivity() {
         diceImageAnimation2.stop()
     }
 
-    private fun getRandomDiceImage(): Int {
+    private fun getRandomDiceNumber(): Int {
 
         when (prefs.setSides) {
 
@@ -426,7 +426,7 @@ class MainActivity : AppCompatActivity() {
         return randomInt
     }
 
-    private fun getRandomDiceImage2(): Int {
+    private fun getRandomDiceNumber2(): Int {
 
         when (prefs.setSides) {
 
@@ -521,12 +521,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun rollDice() {
-        firstNumber = getRandomDiceImage()
+        firstNumber = getRandomDiceNumber()
         binding.dice1Id.setImageResource(diceImage(firstNumber))
         prefs.lastNumDicePr61 = firstNumber
 
 
-        secondNumber = getRandomDiceImage2()
+        secondNumber = getRandomDiceNumber2()
         binding.dice2Id.setImageResource(diceImage(secondNumber))
         prefs.lastNumDicePr62 = secondNumber
 
@@ -742,7 +742,7 @@ class MainActivity : AppCompatActivity() {
             R.id.dice_set_4 -> diceSet(4)
 
             R.id.rate_me_id -> {
-                showFilterDialog()
+                showRateMeDialog()
             }
 
             R.id.other_apps_id -> otherApps()
@@ -793,7 +793,7 @@ class MainActivity : AppCompatActivity() {
         try {
             val intent = Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse(marcetUrl + this.packageName)
+                Uri.parse(marketUrl + this.packageName)
             )
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             this.startActivity(intent)
@@ -819,7 +819,7 @@ class MainActivity : AppCompatActivity() {
 
 
     //rate Me dialog
-    private fun showFilterDialog() {
+    private fun showRateMeDialog() {
 
         // noAutoDismiss keeps the dialog open, so only the star 4, star 5 and submit handlers
         // close it.
@@ -828,11 +828,11 @@ class MainActivity : AppCompatActivity() {
             .customView(R.layout.rateme)
 
 
-        val dialogView = dialog.findViewById<ImageView>(R.id.imageView)
-        val dialogView2 = dialog.findViewById<ImageView>(R.id.imageView2)
-        val dialogView3 = dialog.findViewById<ImageView>(R.id.imageView3)
-        val dialogView4 = dialog.findViewById<ImageView>(R.id.imageView4)
-        val dialogView5 = dialog.findViewById<ImageView>(R.id.imageView5)
+        val dialogStar1 = dialog.findViewById<ImageView>(R.id.imageView)
+        val dialogStar2 = dialog.findViewById<ImageView>(R.id.imageView2)
+        val dialogStar3 = dialog.findViewById<ImageView>(R.id.imageView3)
+        val dialogStar4 = dialog.findViewById<ImageView>(R.id.imageView4)
+        val dialogStar5 = dialog.findViewById<ImageView>(R.id.imageView5)
 
         val dialogComment = dialog.findViewById<EditText>(R.id.et_comment)
         val dialogSubmit = dialog.findViewById<Button>(R.id.btn_submit)
@@ -842,48 +842,48 @@ class MainActivity : AppCompatActivity() {
 
         // Stars 1 to 3 reveal the comment box and submit button, while stars 4 and 5 open the
         // store and close the dialog.
-        dialogView.setOnClickListener {
+        dialogStar1.setOnClickListener {
 
             dialogComment.visibility = View.VISIBLE
             dialogSubmit.visibility = View.VISIBLE
 
-            dialogView.setImageResource(R.drawable.ic_star_rate_24px_gold)
-            dialogView2.setImageResource(R.drawable.ic_star_rate_24px)
-            dialogView3.setImageResource(R.drawable.ic_star_rate_24px)
+            dialogStar1.setImageResource(R.drawable.ic_star_rate_24px_gold)
+            dialogStar2.setImageResource(R.drawable.ic_star_rate_24px)
+            dialogStar3.setImageResource(R.drawable.ic_star_rate_24px)
 
             star = 1
         }
 
-        dialogView2.setOnClickListener {
+        dialogStar2.setOnClickListener {
 
             dialogComment.visibility = View.VISIBLE
             dialogSubmit.visibility = View.VISIBLE
 
-            dialogView.setImageResource(R.drawable.ic_star_rate_24px_gold)
-            dialogView2.setImageResource(R.drawable.ic_star_rate_24px_gold)
-            dialogView3.setImageResource(R.drawable.ic_star_rate_24px)
+            dialogStar1.setImageResource(R.drawable.ic_star_rate_24px_gold)
+            dialogStar2.setImageResource(R.drawable.ic_star_rate_24px_gold)
+            dialogStar3.setImageResource(R.drawable.ic_star_rate_24px)
 
             star = 2
         }
 
 
-        dialogView3.setOnClickListener {
+        dialogStar3.setOnClickListener {
             dialogComment.visibility = View.VISIBLE
             dialogSubmit.visibility = View.VISIBLE
 
-            dialogView.setImageResource(R.drawable.ic_star_rate_24px_gold)
-            dialogView2.setImageResource(R.drawable.ic_star_rate_24px_gold)
-            dialogView3.setImageResource(R.drawable.ic_star_rate_24px_gold)
+            dialogStar1.setImageResource(R.drawable.ic_star_rate_24px_gold)
+            dialogStar2.setImageResource(R.drawable.ic_star_rate_24px_gold)
+            dialogStar3.setImageResource(R.drawable.ic_star_rate_24px_gold)
 
             star = 3
         }
 
-        dialogView4.setOnClickListener {
+        dialogStar4.setOnClickListener {
             rateMe()
             dialog.dismiss()
         }
 
-        dialogView5.setOnClickListener {
+        dialogStar5.setOnClickListener {
             rateMe()
             dialog.dismiss()
         }
@@ -894,11 +894,11 @@ class MainActivity : AppCompatActivity() {
 
             dialogComment.visibility = View.GONE
             dialogSubmit.visibility = View.GONE
-            dialogView.visibility = View.GONE
-            dialogView2.visibility = View.GONE
-            dialogView3.visibility = View.GONE
-            dialogView4.visibility = View.GONE
-            dialogView5.visibility = View.GONE
+            dialogStar1.visibility = View.GONE
+            dialogStar2.visibility = View.GONE
+            dialogStar3.visibility = View.GONE
+            dialogStar4.visibility = View.GONE
+            dialogStar5.visibility = View.GONE
 
             // The one second delay keeps the thank-you text visible before the dialog closes.
             Handler(Looper.getMainLooper()).postDelayed({
@@ -962,9 +962,9 @@ class MainActivity : AppCompatActivity() {
         // If both calls succeed, the flag holds whichever result arrives last.
         Qonversion.checkPermissions(object : QonversionPermissionsCallback {
             override fun onSuccess(permissions: Map<String, QPermission>) {
-                val permissionCheck2 = permissions["add_free"]
+                val permissionCheck = permissions["add_free"]
 
-                prefs.subscribeKeyPref = (permissionCheck2 != null && permissionCheck2.isActive)
+                prefs.subscribeKeyPref = (permissionCheck != null && permissionCheck.isActive)
             }
 
             override fun onError(error: QonversionError) {

@@ -132,13 +132,11 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        var soundPref: Int
-        var effectPref: Int
-
+        //shared preferences of sound and dust
         // The 1 and 0 values mirror the stored booleans, and both click handlers keep the fuse and
         // the pref in step.
-        soundPref = if (prefs.soundPrefs) 1 else 0
-        effectPref = if (prefs.effect) 1 else 0
+        soundFuse = if (prefs.soundPrefs) 1 else 0
+        effectFuse = if (prefs.effect) 1 else 0
 
         prefSum = prefs.prefSum
         prefVoice = prefs.prefVoice
@@ -162,10 +160,6 @@ class MainActivity : AppCompatActivity() {
             showCards(firstNumber, secondNumber)
         }
 
-        //shared preferences of sound and dust
-        soundFuse = soundPref
-        effectFuse = effectPref
-
         //change the sound image
         val sound = findViewById<ImageView>(R.id.sound_id)
 
@@ -184,10 +178,10 @@ class MainActivity : AppCompatActivity() {
 
         //score bar image and visibility
         if (scoreBarStatus()) {
-            (binding.appBarId.ivCaption).setImageResource(R.drawable.ic_outline_closed_caption_24)
+            binding.appBarId.ivCaption.setImageResource(R.drawable.ic_outline_closed_caption_24)
             binding.clTopScore.visibility = View.VISIBLE
         } else {
-            (binding.appBarId.ivCaption).setImageResource(R.drawable.ic_outline_closed_caption_disabled_24)
+            binding.appBarId.ivCaption.setImageResource(R.drawable.ic_outline_closed_caption_disabled_24)
             binding.clTopScore.visibility = View.GONE
         }
 
@@ -197,10 +191,10 @@ class MainActivity : AppCompatActivity() {
             scoreBar()
 
             if (scoreBarStatus()) {
-                (binding.appBarId.ivCaption).setImageResource(R.drawable.ic_outline_closed_caption_24)
+                binding.appBarId.ivCaption.setImageResource(R.drawable.ic_outline_closed_caption_24)
                 binding.clTopScore.visibility = View.VISIBLE
             } else {
-                (binding.appBarId.ivCaption).setImageResource(R.drawable.ic_outline_closed_caption_disabled_24)
+                binding.appBarId.ivCaption.setImageResource(R.drawable.ic_outline_closed_caption_disabled_24)
                 binding.clTopScore.visibility = View.GONE
             }
         }
@@ -260,9 +254,7 @@ class MainActivity : AppCompatActivity() {
         dice2Id.setImageResource(diceImage(prefs.lastNumDicePr62))
         binding.tvDigit1.text = prefs.lastNumDicePr61.toString()
         binding.tvDigit2.text = prefs.lastNumDicePr62.toString()
-        val lastFirst = prefs.lastNumDicePr61
-        val lastSecond = prefs.lastNumDicePr62
-        showCards(lastFirst, lastSecond)
+        showCards(prefs.lastNumDicePr61, prefs.lastNumDicePr62)
 
         // roll button
         btn.setOnClickListener {
@@ -549,19 +541,19 @@ class MainActivity : AppCompatActivity() {
     /**
      * The result lies in 800..1359 degrees, since nextInt(560) gives 0 to 559.
      */
-    private fun getRandomRotate(): Int = Random().nextInt(560) + (800)
+    private fun getRandomRotate(): Int = Random().nextInt(560) + 800
 
     private fun rotate() {
 
         // The dice start rotated in opposite directions, and both end at 0 so they settle upright.
-        val toLeft = ObjectAnimator.ofFloat(binding.dice1Id, View.ROTATION, -getRandomRotate().toFloat(), 0f)
+        ObjectAnimator.ofFloat(binding.dice1Id, View.ROTATION, -getRandomRotate().toFloat(), 0f)
             .apply {
                 interpolator = AccelerateInterpolator()
                 duration = durationGeneral
                 start()
             }
 
-        val toRight = ObjectAnimator.ofFloat(binding.dice2Id, View.ROTATION, getRandomRotate().toFloat(), 0f)
+        ObjectAnimator.ofFloat(binding.dice2Id, View.ROTATION, getRandomRotate().toFloat(), 0f)
             .apply {
                 interpolator = AccelerateInterpolator()
                 duration = durationGeneral
@@ -573,13 +565,13 @@ class MainActivity : AppCompatActivity() {
 
     private fun fade() {
 
-        val alphaDice1 = ObjectAnimator.ofFloat(binding.dice1Id, View.ALPHA, 0f, 1f)
+        ObjectAnimator.ofFloat(binding.dice1Id, View.ALPHA, 0f, 1f)
             .apply {
                 duration = durationGeneral
                 start()
             }
 
-        val alphaDice2 = ObjectAnimator.ofFloat(binding.dice2Id, View.ALPHA, 0f, 1f)
+        ObjectAnimator.ofFloat(binding.dice2Id, View.ALPHA, 0f, 1f)
             .apply {
                 duration = durationGeneral
                 start()
@@ -588,7 +580,7 @@ class MainActivity : AppCompatActivity() {
 
     //sum dices background fade in
     private fun fadeInSumBg() {
-        val alpha = ObjectAnimator.ofFloat(binding.ivCircleBg, View.ALPHA, 0f, 1f)
+        ObjectAnimator.ofFloat(binding.ivCircleBg, View.ALPHA, 0f, 1f)
             .apply {
                 duration = 1000
                 // The first frame after the 2300 ms delay makes the circle visible; until then it
